@@ -1,0 +1,4 @@
+package Sign;
+
+public class PanelType {
+}
