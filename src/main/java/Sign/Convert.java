@@ -31,7 +31,7 @@ public class Convert extends JApplet implements ActionListener {
         try {
 
             ESignatureUtil utils = new ESignatureUtil(null);
-            LicenseUtil.setLicenseXml(utils.getFile("http://203.0.113.72/signframework/lisans.xml"));
+            LicenseUtil.setLicenseXml(utils.getFile("lisans.xml"));
 
             params.put(EParameters.P_VALIDATE_CERTIFICATE_BEFORE_SIGNING, false);
             params.put(EParameters.P_CERT_VALIDATION_POLICY, utils.getPolicy());

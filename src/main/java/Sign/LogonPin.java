@@ -51,6 +51,10 @@ public class LogonPin extends JApplet implements ActionListener {
 	public LogonPin(Logon logon) {
 		_logon = logon;
 	}
+
+	public LogonPin(SignButton signButton) {
+		_signButton = signButton;
+	}
 	
 	public AppletParameters AParameters;
 	
@@ -247,7 +251,9 @@ public class LogonPin extends JApplet implements ActionListener {
 			BaseSigner signer = SmartCardManager.getInstance().getSigner(
 					txtPin.getText(), cert);
 
-			try {
+			if (_signButton != null)
+				signFiles(cert, signer);
+			else try {
 				BaseSignedData bs = new BaseSignedData();
 				ISignable externalContent = new SignableByteArray("a".getBytes("UTF-8"));
 							
@@ -263,7 +269,8 @@ public class LogonPin extends JApplet implements ActionListener {
 
 			SmartCardManager.getInstance().logout();
 			
-			_logon.FinishHim(TCKimlikNo);
+			if (_signButton == null)
+				_logon.FinishHim(TCKimlikNo);
 		} catch (Exception e) {
 			if (_signButton==null){
 				if (ESignatureUtil.isNotNullNotEmptyString(AParameters.ErrorFunction))
@@ -280,6 +287,36 @@ public class LogonPin extends JApplet implements ActionListener {
 		}
 	}
 	
+	/**
+	 * Signs the SignButton's documents (its FileReturnsFunction's or the Fileurl parameter's URLs) by
+	 * SignType and posts each as the document's name with .p7s.
+	 */
+	private void signFiles(ECertificate cert, BaseSigner signer) throws Exception {
+		_signButton.SignBegin();
+		String files = _signButton.GetSignableFiles();
+		if (!ESignatureUtil.isNotNullNotEmptyString(files))
+			files = AParameters.Fileurl;
+		String posted = "";
+		for (String file : files.split(",")) {
+			byte[] signedData = ESignatureUtil.DownloadDocumentfromURL(file.substring(0, file.lastIndexOf('.')) + ".p7s");
+			BaseSignedData bs;
+			if (AParameters.SignType == ESignType.Simple || signedData == null) {
+				bs = new BaseSignedData();
+				bs.addContent(new SignableByteArray(ESignatureUtil.DownloadDocumentfromURL(file)));
+				bs.addSigner(ESignatureType.TYPE_BES, cert, signer, null, params);
+			} else {
+				bs = new BaseSignedData(signedData);
+				if (AParameters.SignType == ESignType.Serial)
+					bs.getSignerList().get(0).addCounterSigner(ESignatureType.TYPE_BES, cert, signer, null, params);
+				else
+					bs.addSigner(ESignatureType.TYPE_BES, cert, signer, null, params);
+			}
+			String name = file.substring(file.lastIndexOf('/') + 1, file.lastIndexOf('.')) + ".p7s";
+			posted += (posted.isEmpty() ? "" : ",") + ESignatureUtil.postFile(AParameters.Posturl, name, bs.getEncoded());
+		}
+		_signButton.SignSucceed(posted);
+	}
+
 	public class CountdownTimerListener implements ActionListener {
 
 		CountdownTimerListener() {

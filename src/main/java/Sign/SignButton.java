@@ -1,6 +1,7 @@
 package Sign;
 
 import java.applet.AppletStub;
+import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -26,6 +27,10 @@ public class SignButton extends JApplet implements ActionListener,
 		_frame = new JFrame("İmzala");
 		_frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		initializeParams();
+		LogonPin s = new LogonPin(this);
+		s.AParameters = _params;
+		s.init();
+		_frame.getContentPane().add(s, BorderLayout.CENTER);
 		_frame.pack();
 		_frame.setLocationRelativeTo(null);
 		try

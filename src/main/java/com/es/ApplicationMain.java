@@ -97,7 +97,7 @@ public class ApplicationMain {
                     if (args[1].contains("testxlongp4"))
                         optionalAttributes.add(new SignaturePolicyIdentifierAttr(TurkishESigProfile.P4_1));
                     
-                   params.put(EParameters.P_TSS_INFO, new TSSettings("http://203.0.113.10/DYS/ServiceProxy/TSSGet.aspx?tsserver=dummy&userid="+args[1]+"&pwd=dummy",12345678, "TSS_PASSWORD", DigestAlg.SHA256));
+                   params.put(EParameters.P_TSS_INFO, new TSSettings("http://" + System.getProperty("dys.host", "203.0.113.10") + "/DYS/ServiceProxy/TSSGet.aspx?tsserver=dummy&userid="+args[1]+"&pwd=dummy",12345678, "TSS_PASSWORD", DigestAlg.SHA256));
                     baseSignedData.addSigner(ESignatureType.TYPE_ESXLong , cert, signer, optionalAttributes, params);
                 }
                 else

@@ -315,10 +315,10 @@ public class ESignature {
 
 			byte[] signedDocument = null;
 			signedDocument = simpleSignA(cert, signer, params,
-					"http://203.0.113.10/BAFFramework/muhur.xml");
+					"http://" + System.getProperty("dys.host", "203.0.113.10") + "/BAFFramework/muhur.xml");
 			ESignatureUtil
 					.postFileV2(
-							"http://203.0.113.10/dys/documentmanagement/Signature/SignedSave.aspx?fileGuid=",
+							"http://" + System.getProperty("dys.host", "203.0.113.10") + "/dys/documentmanagement/Signature/SignedSave.aspx?fileGuid=",
 							"muhur", signedDocument);
 			SmartCardManager.getInstance().logout();
 		} catch (Exception e) {

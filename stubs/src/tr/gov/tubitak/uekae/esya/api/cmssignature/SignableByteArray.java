@@ -1,0 +1,14 @@
+// Stand-in for the e-signature library (tr.gov.tubitak.uekae.esya), which no registry serves: only the members this project calls (see README).
+package tr.gov.tubitak.uekae.esya.api.cmssignature;
+
+public class SignableByteArray implements ISignable {
+	private final byte[] data;
+
+	public SignableByteArray(byte[] data) {
+		this.data = data;
+	}
+
+	public byte[] getContentData() {
+		return data;
+	}
+}

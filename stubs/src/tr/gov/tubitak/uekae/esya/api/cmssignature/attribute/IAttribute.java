@@ -1,0 +1,9 @@
+// Stand-in for the e-signature library (tr.gov.tubitak.uekae.esya), which no registry serves: only the members this project calls (see README).
+package tr.gov.tubitak.uekae.esya.api.cmssignature.attribute;
+
+import org.bouncycastle.asn1.cms.Attribute;
+
+/** An optional signed attribute. */
+public interface IAttribute {
+	Attribute toAttribute();
+}

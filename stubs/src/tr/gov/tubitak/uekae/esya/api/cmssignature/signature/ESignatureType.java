@@ -1,0 +1,6 @@
+// Stand-in for the e-signature library (tr.gov.tubitak.uekae.esya), which no registry serves: only the members this project calls (see README).
+package tr.gov.tubitak.uekae.esya.api.cmssignature.signature;
+
+public enum ESignatureType {
+	TYPE_BES, TYPE_ESXLong, TYPE_ESA
+}

@@ -1,0 +1,15 @@
+// Stand-in for the e-signature library (tr.gov.tubitak.uekae.esya), which no registry serves: only the members this project calls (see README).
+package tr.gov.tubitak.uekae.esya.api.cmssignature.validation;
+
+public class ValidationMessage implements IValidationResult {
+	private final String message;
+
+	public ValidationMessage(String message) {
+		this.message = message;
+	}
+
+	@Override
+	public String toString() {
+		return message;
+	}
+}
