@@ -91,8 +91,12 @@ public class ServiceTest {
 	}
 
 	@Test
-	public void updateAndRestartAnswerOkWithoutTheBatchFiles() throws Exception {
+	public void updateESignAnswersOkWithoutTheBatchFile() throws Exception {
 		assertEquals("OK", Fixture.get("UpdateESign"));
+	}
+
+	@Test
+	public void restartNewESignAnswersOkWithoutTheBatchFile() throws Exception {
 		assertEquals("OK", Fixture.get("RestartNewESign"));
 	}
 
