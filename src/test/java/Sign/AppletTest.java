@@ -77,9 +77,12 @@ public class AppletTest {
 		assertTrue(error, error.contains("CKR_PIN_INCORRECT"));
 	}
 
-	private static void signButton(String signType) throws Exception {
+	private static final String FILES = "http://localhost/docs/sb1.txt,http://localhost/docs/sb2.txt";
+
+	/** Signs sb1.txt and sb2.txt, named by files: the Fileurl parameter, or the page's FileReturnsFunction. */
+	private static void signButton(String signType, String files) throws Exception {
 		SignButton button = (SignButton) AppletHost.start("Sign.SignButton", "SignType=" + signType, "SucceedFunction=Bitti" + signType,
-				"Fileurl=http://localhost/docs/sb1.txt,http://localhost/docs/sb2.txt", "PostURL=http://localhost/dys/SignedSave.aspx");
+				files, "PostURL=http://localhost/dys/SignedSave.aspx");
 		click(button._frame.getContentPane(), "1", "2", "3", "4", "5", "İmzala");
 		assertTrue(Fixture.out().contains("Bitti" + signType + "('sb1.p7s,sb2.p7s')"));
 		for (String document : new String[] { "sb1.txt", "sb2.txt" }) {
@@ -92,18 +95,22 @@ public class AppletTest {
 	private static void signedDocuments() throws Exception {
 		Fixture.document("sb1.txt", "birinci belge");
 		Fixture.document("sb2.txt", "ikinci belge");
-		signButton("Simple");
+		signButton("Simple", "Fileurl=" + FILES);
 	}
 
 	@Test
 	public void signButtonSignsSimpleParallelAndSerial() throws Exception {
 		signedDocuments();
 		assertEquals(1, signers("sb1.txt", true));
-		signButton("Parallel");
+		signButton("Parallel", "Fileurl=" + FILES);
 		assertEquals(2, signers("sb2.txt", false));
-		signButton("Serial");
+		signButton("Serial", "Fileurl=" + FILES);
 		assertEquals(2, signers("sb1.txt", false));
 		assertEquals(3, signers("sb1.txt", true));
+		System.setProperty("Dosyalar()", FILES);
+		signButton("Parallel", "FileReturnsFunction=Dosyalar");
+		assertEquals(3, signers("sb2.txt", false));
+		assertEquals(3, signers("sb1.txt", false));
 	}
 
 	@Test

@@ -1,4 +1,6 @@
-// Stand-in for the browser Java plug-in's bridge to the page (see README): eval prints the page's JavaScript call.
+// Stand-in for the browser Java plug-in's bridge to the page (see README): eval prints the page's JavaScript call
+// and returns the page's answer, given by whoever starts the program as the system property named by the script
+// (e.g. -D"Dosyalar()=http://localhost/docs/a.txt,http://localhost/docs/b.txt"); null when none is given.
 package netscape.javascript;
 
 import java.applet.Applet;
@@ -10,6 +12,6 @@ public class JSObject {
 
 	public Object eval(String script) {
 		System.out.println(script);
-		return null;
+		return System.getProperty(script);
 	}
 }

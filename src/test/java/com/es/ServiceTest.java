@@ -116,6 +116,12 @@ public class ServiceTest {
 		assertEquals("true", Fixture.get("SignDocument?pin=12345&xlong=true&documentPath=" + q(url) + "&Posturl=" + q(POST)));
 		assertValid(Fixture.signature("sd1.txt"), null, true);
 		assertFalse(hasPolicy(Fixture.signature("sd1.txt")));
+		assertEquals("true", Fixture.get("SignDocument?pin=12345&xlong=true&documentPath=" + q(url) + "&Posturl=" + q(POST)));
+		CMSSignedData twice = new CMSSignedData(Files.readAllBytes(Fixture.signature("sd1.txt").toPath()));
+		assertEquals(2, twice.getSignerInfos().size());
+		for (SignerInformation signer : twice.getSignerInfos())
+			assertNotNull(signer.getUnsignedAttributes().get(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken));
+		assertValid(Fixture.signature("sd1.txt"), null, true);
 
 		url = Fixture.document("kep1.txt", "KEP belgesi");
 		assertEquals("true", Fixture.get("SignDocument?pin=12345&xlong=false&documentPath=" + q(url) + "&Posturl=" + q(POST)));

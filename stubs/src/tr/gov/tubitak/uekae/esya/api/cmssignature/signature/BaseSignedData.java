@@ -10,6 +10,7 @@ import java.util.Objects;
 import java.util.Set;
 
 import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.cms.SignerInfo;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
@@ -58,6 +59,10 @@ public class BaseSignedData {
 	/** Adds a signer, beside those already there, and raises it to the type asked. */
 	public void addSigner(ESignatureType type, ECertificate cert, BaseSigner signer, List<IAttribute> optionalAttributes,
 			Map<String, Object> params) throws ESYAException {
+		List<SignerInfo> before = new ArrayList<SignerInfo>();
+		if (signedData != null)
+			for (SignerInformation old : signedData.getSignerInfos().getSigners())
+				before.add(old.toASN1Structure());
 		try {
 			CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
 			generator.addSignerInfoGenerator(Signer.generator(cert, signer, optionalAttributes));
@@ -68,8 +73,11 @@ public class BaseSignedData {
 		} catch (Exception e) {
 			throw new CMSSignatureException("İmza eklenemedi: " + e.getMessage(), e);
 		}
-		List<Signer> signers = getSignerList();
-		signers.get(signers.size() - 1).convert(type, params);
+		// the SET of signers is sorted by encoding: the new one is the one that was not there before
+		List<SignerInformation> infos = new ArrayList<SignerInformation>(signedData.getSignerInfos().getSigners());
+		for (int i = 0; i < infos.size(); i++)
+			if (!before.remove(infos.get(i).toASN1Structure()))
+				getSignerList().get(i).convert(type, params);
 	}
 
 	Store<X509CertificateHolder> certificates(X509CertificateHolder added) {
