@@ -33,7 +33,6 @@ public class SmartCardManager {
 	public static final Logger LOGGER = Logger.getLogger(SmartCardManager.class);
 
 	private static SmartCardManager instance;
-	private static boolean apdu;
 
 	private final String library;
 	private final Provider provider;
@@ -58,8 +57,7 @@ public class SmartCardManager {
 	}
 
 	public static void useAPDU(boolean useAPDU) {
-		// The card is reached through PKCS#11 here; the flag changes nothing else.
-		apdu = useAPDU;
+		// The card is reached through PKCS#11 here; the flag changes nothing.
 	}
 
 	/**

@@ -52,8 +52,12 @@ public class ServiceTest {
 		return URLEncoder.encode(value, "UTF-8");
 	}
 
+	private static CMSSignedData signedData(File signature) throws Exception {
+		return new CMSSignedData(Files.readAllBytes(signature.toPath()));
+	}
+
 	private static SignerInformation firstSigner(File signature) throws Exception {
-		return new CMSSignedData(Files.readAllBytes(signature.toPath())).getSignerInfos().iterator().next();
+		return signedData(signature).getSignerInfos().iterator().next();
 	}
 
 	private static void assertValid(File signature, String content, boolean timeStamped) throws Exception {
@@ -113,11 +117,12 @@ public class ServiceTest {
 	public void signDocumentPostsAnESXLongOrADetachedBES() throws Exception {
 		initCert();
 		String url = Fixture.document("sd1.txt", "belge 1");
-		assertEquals("true", Fixture.get("SignDocument?pin=12345&xlong=true&documentPath=" + q(url) + "&Posturl=" + q(POST)));
+		String signDocument = "SignDocument?pin=12345&xlong=true&documentPath=" + q(url) + "&Posturl=" + q(POST);
+		assertEquals("true", Fixture.get(signDocument));
 		assertValid(Fixture.signature("sd1.txt"), null, true);
 		assertFalse(hasPolicy(Fixture.signature("sd1.txt")));
-		assertEquals("true", Fixture.get("SignDocument?pin=12345&xlong=true&documentPath=" + q(url) + "&Posturl=" + q(POST)));
-		CMSSignedData twice = new CMSSignedData(Files.readAllBytes(Fixture.signature("sd1.txt").toPath()));
+		assertEquals("true", Fixture.get(signDocument));
+		CMSSignedData twice = signedData(Fixture.signature("sd1.txt"));
 		assertEquals(2, twice.getSignerInfos().size());
 		for (SignerInformation signer : twice.getSignerInfos())
 			assertNotNull(signer.getUnsignedAttributes().get(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken));
@@ -125,7 +130,7 @@ public class ServiceTest {
 
 		url = Fixture.document("kep1.txt", "KEP belgesi");
 		assertEquals("true", Fixture.get("SignDocument?pin=12345&xlong=false&documentPath=" + q(url) + "&Posturl=" + q(POST)));
-		assertTrue(new CMSSignedData(Files.readAllBytes(Fixture.signature("kep1.txt").toPath())).isDetachedSignature());
+		assertTrue(signedData(Fixture.signature("kep1.txt")).isDetachedSignature());
 		assertValid(Fixture.signature("kep1.txt"), "KEP belgesi", false);
 	}
 
@@ -162,8 +167,8 @@ public class ServiceTest {
 		assertEquals("true", Fixture.get("BESSinger?BESpin=12345&dysapppath=http://localhost&besdocumentPaths="
 				+ q("http://localhost/docs/loginebys42.txt") + "&PosturlBES=" + q(POST + "loginebys")));
 		assertValid(Fixture.signature("42.txt"), null, false);
-		assertEquals("Bu imzam ile  BIZDOCS EBYS sistemine giriş yapıyorum.", new String((byte[]) new CMSSignedData(
-				Files.readAllBytes(Fixture.signature("42.txt").toPath())).getSignedContent().getContent(), "UTF-8"));
+		assertEquals("Bu imzam ile  BIZDOCS EBYS sistemine giriş yapıyorum.", new String(
+				(byte[]) signedData(Fixture.signature("42.txt")).getSignedContent().getContent(), "UTF-8"));
 	}
 
 	@Test
