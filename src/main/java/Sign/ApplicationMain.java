@@ -29,19 +29,22 @@ public class ApplicationMain {
             ECertificate cert = SmartCardManager.getInstance().getSignatureCertificate(true, false);
             BaseSigner signer = SmartCardManager.getInstance().getSigner("CARD_PIN", cert);
 
-            HashMap<String, Object> params = new HashMap<String, Object>();
-            params.put(EParameters.P_VALIDATE_CERTIFICATE_BEFORE_SIGNING, false);
-            params.put(EParameters.P_CERT_VALIDATION_POLICY, ESignatureUtil.getPolicy());
-            params.put(EParameters.P_FORCE_STRICT_REFERENCE_USE, true);
+            try {
+                HashMap<String, Object> params = new HashMap<String, Object>();
+                params.put(EParameters.P_VALIDATE_CERTIFICATE_BEFORE_SIGNING, false);
+                params.put(EParameters.P_CERT_VALIDATION_POLICY, ESignatureUtil.getPolicy());
+                params.put(EParameters.P_FORCE_STRICT_REFERENCE_USE, true);
 
-            byte[] signedDocument = simpleSign(cert, signer, params, "http://localhost/aaa.txt");
+                byte[] signedDocument = simpleSign(cert, signer, params, "http://localhost/aaa.txt");
 
-            File xmldosya = new File("e:\\aaa.p7s");
-            try (FileOutputStream outputStream = new FileOutputStream(xmldosya)) {
+                File xmldosya = new File("e:\\aaa.p7s");
+                try (FileOutputStream outputStream = new FileOutputStream(xmldosya)) {
 
-                outputStream.write(signedDocument);
+                    outputStream.write(signedDocument);
+                }
+            } finally {
+                SmartCardManager.getInstance().logout();
             }
-            SmartCardManager.getInstance().logout();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

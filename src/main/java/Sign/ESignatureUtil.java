@@ -116,7 +116,9 @@ public class ESignatureUtil
             try
             {
             	System.out.println("policy");
-                POLICY = PolicyReader.readValidationPolicy(new FileInputStream(POLICY_FILE));
+                try (FileInputStream policyFile = new FileInputStream(POLICY_FILE)) {
+                    POLICY = PolicyReader.readValidationPolicy(policyFile);
+                }
                 HashMap<String, Object> parametersForXML = new HashMap<String, Object>();
                 parametersForXML.put("storepath", System.getProperty("user.dir") + "\\SertifikaDeposu.xml");
                 POLICY.bulmaPolitikasiAl().addTrustedCertificateFinder(
@@ -248,7 +250,7 @@ public class ESignatureUtil
     public static void ShowError(String error)
     {
         JFrame frame = new JFrame("İmza Doğrulama");
-        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         JTextArea resultLabel = new JTextArea(error);
         resultLabel.setEditable(false);
         frame.getContentPane().add(resultLabel, BorderLayout.CENTER);

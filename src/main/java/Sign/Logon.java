@@ -28,7 +28,7 @@ public class Logon extends JApplet implements ActionListener {
         setSize(120, 32);
 
         _frame = new JFrame("İmzala");
-        _frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        _frame.setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
 
         LogonPin s = new LogonPin(this);
         initializeParams();

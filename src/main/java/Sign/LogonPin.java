@@ -24,6 +24,7 @@ import tr.gov.tubitak.uekae.esya.api.cmssignature.SignableByteArray;
 import tr.gov.tubitak.uekae.esya.api.cmssignature.attribute.EParameters;
 import tr.gov.tubitak.uekae.esya.api.cmssignature.signature.BaseSignedData;
 import tr.gov.tubitak.uekae.esya.api.cmssignature.signature.ESignatureType;
+import tr.gov.tubitak.uekae.esya.api.cmssignature.validation.SignatureValidationResult;
 import tr.gov.tubitak.uekae.esya.api.cmssignature.validation.SignedDataValidation;
 import tr.gov.tubitak.uekae.esya.api.cmssignature.validation.SignedDataValidationResult;
 import tr.gov.tubitak.uekae.esya.api.common.ESYAException;
@@ -251,25 +252,28 @@ public class LogonPin extends JApplet implements ActionListener {
 			BaseSigner signer = SmartCardManager.getInstance().getSigner(
 					txtPin.getText(), cert);
 
-			if (_signButton != null)
-				signFiles(cert, signer);
-			else try {
-				BaseSignedData bs = new BaseSignedData();
-				ISignable externalContent = new SignableByteArray("a".getBytes("UTF-8"));
+			try {
+				if (_signButton != null)
+					signFiles(cert, signer);
+				else try {
+					BaseSignedData bs = new BaseSignedData();
+					ISignable externalContent = new SignableByteArray("a".getBytes("UTF-8"));
 							
-				bs.addContent(externalContent);
-				bs.addSigner(ESignatureType.TYPE_BES, cert, signer, null,
-						params);
-				byte[] signedDocument = bs.getEncoded();
-				 TCKimlikNo = validateFile(signedDocument);
+					bs.addContent(externalContent);
+					bs.addSigner(ESignatureType.TYPE_BES, cert, signer, null,
+							params);
+					byte[] signedDocument = bs.getEncoded();
+					 TCKimlikNo = validateFile(signedDocument);
 			
-			} catch (Exception e) {
-				ESignatureUtil.ShowError(e.toString());
+				} catch (Exception e) {
+					ESignatureUtil.ShowError(e.toString());
+					TCKimlikNo = null;
+				}
+			} finally {
+				SmartCardManager.getInstance().logout();
 			}
-
-			SmartCardManager.getInstance().logout();
 			
-			if (_signButton == null)
+			if (_signButton == null && TCKimlikNo != null)
 				_logon.FinishHim(TCKimlikNo);
 		} catch (Exception e) {
 			if (_signButton==null){
@@ -371,6 +375,9 @@ public class LogonPin extends JApplet implements ActionListener {
 
 		SignedDataValidation sdv = new SignedDataValidation();
 		SignedDataValidationResult sdvr = sdv.verify(signature, params);
+		for (SignatureValidationResult result : sdvr.getSDValidationResults())
+			if (!result.isValid())
+				throw new ESYAException(sdvr.toString());
 		String validationResult=sdvr.toString();
 		String firstSplit[] = validationResult.split(",");
 		String secondSplit[] = firstSplit[1].split("=");

@@ -25,7 +25,7 @@ public class SignButton extends JApplet implements ActionListener,
 		_button.addActionListener(this);
 		setSize(90, 32);
 		_frame = new JFrame("İmzala");
-		_frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		_frame.setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
 		initializeParams();
 		LogonPin s = new LogonPin(this);
 		s.AParameters = _params;
@@ -117,7 +117,11 @@ public class SignButton extends JApplet implements ActionListener,
 				
 				if (ESignatureUtil
 						.isNotNullNotEmptyString(getParameter("SignType")))
-					_params.SignType = ESignType.valueOf(getParameter("SignType"));
+					try {
+						_params.SignType = ESignType.valueOf(getParameter("SignType"));
+					} catch (IllegalArgumentException e) {
+						ESignatureUtil.ShowError(e.toString());
+					}
 				else
 					_params.SignType = ESignType.Simple;
 				

@@ -31,7 +31,7 @@ public class Validator extends JApplet implements ActionListener
  
     @Override
     public void actionPerformed(ActionEvent evt) {
-        dogrula();
+        new Thread(this::dogrula).start();
     }
  
     public void dogrula()
@@ -50,8 +50,7 @@ public class Validator extends JApplet implements ActionListener
             String result = ValidationUtil.validate(data, null, ESignatureUtil.getPolicy());
             
             JFrame frame = new JFrame("İmza Doğrulama");
-            // Closing the result window ends the whole JVM, not just this frame.
-            frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+            frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
             JTextArea resultLabel = new JTextArea(result);
             resultLabel.setEditable(false);
             frame.getContentPane().add(resultLabel, BorderLayout.CENTER);
@@ -64,6 +63,9 @@ public class Validator extends JApplet implements ActionListener
         catch (Exception e) 
         {
             e.printStackTrace();
+            ESignatureUtil.ShowError(e.toString());
+            _button.enable();
+            _button.setLabel("İmza Doğrula");
         }  
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -48,6 +49,11 @@ public class AppletTest {
 				}
 	}
 
+	/** Closes the window as its user does. */
+	private static void close(Frame frame) {
+		frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+	}
+
 	/** The text of the open "İmza Doğrulama" windows, which are then closed. */
 	private static String shownText() {
 		StringBuilder text = new StringBuilder();
@@ -56,9 +62,19 @@ public class AppletTest {
 				for (Component component : ((JFrame) frame).getContentPane().getComponents())
 					if (component instanceof JTextArea)
 						text.append(((JTextArea) component).getText());
-				frame.dispose();
+				close(frame);
 			}
 		return text.toString();
+	}
+
+	/** shownText() once a window is shown, waiting up to ten seconds. */
+	private static String awaitShownText() throws InterruptedException {
+		String text = shownText();
+		for (int i = 0; i < 100 && text.isEmpty(); i++) {
+			Thread.sleep(100);
+			text = shownText();
+		}
+		return text;
 	}
 
 	private static int signers(String document, boolean all) throws Exception {
@@ -72,9 +88,25 @@ public class AppletTest {
 		click(logon._frame.getContentPane(), "1", "2", "3", "4", "5", "9", "<Sil", "İmzala");
 		assertTrue(Fixture.out().contains("SucceedFunction('12345678901')"));
 		shownText();
+		close(logon._frame);
+		click(logon, "E-İmza İle Giriş");
+		assertTrue(logon._frame.isVisible());
 		click(logon._frame.getContentPane(), "<Sil", "<Sil", "<Sil", "<Sil", "<Sil", "7", "7", "7", "7", "İmzala");
 		String error = shownText();
 		assertTrue(error, error.contains("CKR_PIN_INCORRECT"));
+
+		// a certificate that does not validate logs no one in
+		File store = new File(System.getProperty("user.dir") + "\\SertifikaDeposu.xml");
+		byte[] trusted = Files.readAllBytes(store.toPath());
+		int printed = Fixture.out().length();
+		try {
+			Files.write(store.toPath(), "<SertifikaDeposu/>".getBytes("UTF-8"));
+			click(logon._frame.getContentPane(), "<Sil", "<Sil", "<Sil", "<Sil", "1", "2", "3", "4", "5", "İmzala");
+		} finally {
+			Files.write(store.toPath(), trusted);
+		}
+		error = shownText();
+		assertTrue(error, error.contains("İMZA GEÇERSİZ") && !Fixture.out().substring(printed).contains("SucceedFunction("));
 	}
 
 	private static final String FILES = "http://localhost/docs/sb1.txt,http://localhost/docs/sb2.txt";
@@ -85,6 +117,9 @@ public class AppletTest {
 				files, "PostURL=http://localhost/dys/SignedSave.aspx");
 		click(button._frame.getContentPane(), "1", "2", "3", "4", "5", "İmzala");
 		assertTrue(Fixture.out().contains("Bitti" + signType + "('sb1.p7s,sb2.p7s')"));
+		close(button._frame);
+		click(button, "İmzala");
+		assertTrue(button._frame.isVisible());
 		for (String document : new String[] { "sb1.txt", "sb2.txt" }) {
 			String report = Fixture.validate(Fixture.signature(document), null);
 			assertTrue(report, report.contains("İMZA GEÇERLİ") && !report.contains("GEÇERSİZ"));
@@ -111,6 +146,15 @@ public class AppletTest {
 		signButton("Parallel", "FileReturnsFunction=Dosyalar");
 		assertEquals(3, signers("sb2.txt", false));
 		assertEquals(3, signers("sb1.txt", false));
+
+		// a post that fails leaves the card logged out: a wrong PIN then signs nothing
+		int printed = Fixture.out().length();
+		SignButton failing = (SignButton) AppletHost.start("Sign.SignButton", "Fileurl=" + FILES, "ErrorFunction=Hata",
+				"PostURL=http://localhost:1/SignedSave.aspx");
+		click(failing._frame.getContentPane(), "1", "2", "3", "4", "5", "İmzala", "<Sil", "<Sil", "<Sil", "<Sil", "<Sil", "7", "7", "7", "7",
+				"İmzala");
+		String calls = Fixture.out().substring(printed);
+		assertTrue(calls, calls.contains("Hata('java.net.ConnectException") && calls.contains("CKR_PIN_INCORRECT"));
 	}
 
 	@Test
@@ -119,8 +163,13 @@ public class AppletTest {
 		Validator validator = (Validator) AppletHost.start("Sign.Validator", "Fileurl=http://localhost/docs/sb1.p7s");
 		shownText();
 		click(validator, "İmza Doğrula");
-		String report = shownText();
+		String report = awaitShownText();
 		assertTrue(report, report.startsWith("CN=Test Kullanici") && report.contains("HashChecker: SUCCESS Hash geçerli"));
+
+		Fixture.signature("yok.txt").delete();
+		Validator missing = (Validator) AppletHost.start("Sign.Validator", "Fileurl=http://localhost/docs/yok.p7s");
+		click(missing, "İmza Doğrula");
+		assertTrue(!awaitShownText().isEmpty() && missing._button.isEnabled());
 	}
 
 	@Test
