@@ -88,23 +88,25 @@ public class ApplicationMain {
                 ECertificate cert = SmartCardManager.getInstance().getSignatureCertificate(true,false);
                 cert.asX509Certificate().getPublicKey().getAlgorithm();                    
                 BaseSigner signer =SmartCardManager.getInstance().getSigner(pin, cert);
-                // "testxlongp4" also contains "testxlong", so it takes this branch and
-                // additionally adds the P4_1 policy attribute. Any other "test" argument gives a
-                // BES signature.
-                if (args[1].contains("testxlong")){
-                    List<IAttribute> optionalAttributes = new ArrayList<IAttribute>();
-                    optionalAttributes.add(new SigningTimeAttr(Calendar.getInstance()));
-                    if (args[1].contains("testxlongp4"))
-                        optionalAttributes.add(new SignaturePolicyIdentifierAttr(TurkishESigProfile.P4_1));
+                try {
+                    // "testxlongp4" also contains "testxlong", so it takes this branch and
+                    // additionally adds the P4_1 policy attribute. Any other "test" argument gives a
+                    // BES signature.
+                    if (args[1].contains("testxlong")){
+                        List<IAttribute> optionalAttributes = new ArrayList<IAttribute>();
+                        optionalAttributes.add(new SigningTimeAttr(Calendar.getInstance()));
+                        if (args[1].contains("testxlongp4"))
+                            optionalAttributes.add(new SignaturePolicyIdentifierAttr(TurkishESigProfile.P4_1));
                     
-                   params.put(EParameters.P_TSS_INFO, new TSSettings("http://" + System.getProperty("dys.host", "203.0.113.10") + "/DYS/ServiceProxy/TSSGet.aspx?tsserver=dummy&userid="+args[1]+"&pwd=dummy",12345678, "TSS_PASSWORD", DigestAlg.SHA256));
-                    baseSignedData.addSigner(ESignatureType.TYPE_ESXLong , cert, signer, optionalAttributes, params);
+                       params.put(EParameters.P_TSS_INFO, new TSSettings("http://" + System.getProperty("dys.host", "203.0.113.10") + "/DYS/ServiceProxy/TSSGet.aspx?tsserver=dummy&userid="+args[1]+"&pwd=dummy",12345678, "TSS_PASSWORD", DigestAlg.SHA256));
+                        baseSignedData.addSigner(ESignatureType.TYPE_ESXLong , cert, signer, optionalAttributes, params);
+                    }
+                    else
+                        baseSignedData.addSigner(ESignatureType.TYPE_BES , cert, signer, null, params);
+                } finally {
+                    // Logout comes after the signer has been added (or adding it failed) and before encoding.
+                    SmartCardManager.getInstance().logout();
                 }
-                else
-                    baseSignedData.addSigner(ESignatureType.TYPE_BES , cert, signer, null, params);
-
-                // Logout comes after the signer has been added and before encoding.
-                SmartCardManager.getInstance().logout();
 
                 byte[] signedDocument = baseSignedData.getEncoded();
                 AsnIO.dosyayaz(signedDocument, System.getProperty("user.dir")+"\\imzares.p7s");

@@ -85,13 +85,13 @@ public class ESignature {
 				}
 				System.out.println("Initialize cert for BES start");
 				LicenseUtil.setLicenseXml(new FileInputStream(System.getProperty("user.dir") + "\\lisans.xml"));
-				
-				ESignatureUtil esigUtil1 = new ESignatureUtil(null);
-				paramsBES.put(EParameters.P_VALIDATE_CERTIFICATE_BEFORE_SIGNING,
-						false);
-		
-				paramsBES.put(EParameters.P_CERT_VALIDATION_POLICY, esigUtil1.getPolicy());
 		}
+				
+		ESignatureUtil esigUtil1 = new ESignatureUtil(null);
+		paramsBES.put(EParameters.P_VALIDATE_CERTIFICATE_BEFORE_SIGNING,
+				false);
+		
+		paramsBES.put(EParameters.P_CERT_VALIDATION_POLICY, esigUtil1.getPolicy());
 		
 	}
 
@@ -184,19 +184,22 @@ public class ESignature {
 		 cert = SmartCardManager.getInstance().getSignatureCertificate(true, false);
 		 BaseSigner signer = SmartCardManager.getInstance().getSigner(pin, cert);
 
-		String[] files = documentPaths.split(",");
-		for (int i = 0; i < files.length; i++) {
-			byte[] signedDocument = null;
-			 signedDocument = simpleSign(cert, signer, params,
-					files[i]);
+		try {
+			String[] files = documentPaths.split(",");
+			for (int i = 0; i < files.length; i++) {
+				byte[] signedDocument = null;
+				 signedDocument = simpleSign(cert, signer, params,
+						files[i]);
 			
-			String postedDocName = files[i].substring(
-					files[i].lastIndexOf("/") + 1, files[i].lastIndexOf("."));
+				String postedDocName = files[i].substring(
+						files[i].lastIndexOf("/") + 1, files[i].lastIndexOf("."));
 
-			ESignatureUtil.postFileV2(Posturl + "?fileGuid=", postedDocName,
-					signedDocument);
+				ESignatureUtil.postFileV2(Posturl + "?fileGuid=", postedDocName,
+						signedDocument);
+			}
+		} finally {
+			SmartCardManager.getInstance().logout();
 		}
-		SmartCardManager.getInstance().logout();
 	}
 
 	public void SignDocumentMultiP4(String documentPaths, String pin,
@@ -208,18 +211,21 @@ public class ESignature {
 		
 		 BaseSigner signer = SmartCardManager.getInstance().getSigner(pin, cert);
 
-		String[] files = documentPaths.split(",");
-		for (int i = 0; i < files.length; i++) {
-			byte[] signedDocument = null;
-			signedDocument = simpleSignP4(cert, signer, params,
-					files[i]);
-			String postedDocName = files[i].substring(
-					files[i].lastIndexOf("/") + 1, files[i].lastIndexOf("."));
+		try {
+			String[] files = documentPaths.split(",");
+			for (int i = 0; i < files.length; i++) {
+				byte[] signedDocument = null;
+				signedDocument = simpleSignP4(cert, signer, params,
+						files[i]);
+				String postedDocName = files[i].substring(
+						files[i].lastIndexOf("/") + 1, files[i].lastIndexOf("."));
 
-			ESignatureUtil.postFileV2(Posturl + "?fileGuid=", postedDocName,
-					signedDocument);
+				ESignatureUtil.postFileV2(Posturl + "?fileGuid=", postedDocName,
+						signedDocument);
+			}
+		} finally {
+			SmartCardManager.getInstance().logout();
 		}
-		SmartCardManager.getInstance().logout();
 	}
 	
 	public void SignDocumentBES(String documentPath, String pin,
@@ -230,17 +236,19 @@ public class ESignature {
 		 BaseSigner signer = SmartCardManager.getInstance().getSigner(pin, cert);
 
 	
-		byte[] signedDocument = null;
-		 signedDocument = simpleSignBES(cert, signer, params,
-				documentPath);
+		try {
+			byte[] signedDocument = null;
+			 signedDocument = simpleSignBES(cert, signer, params,
+					documentPath);
 		
-		String postedDocName = documentPath.substring(
-				documentPath.lastIndexOf("/") + 1, documentPath.lastIndexOf("."));
+			String postedDocName = documentPath.substring(
+					documentPath.lastIndexOf("/") + 1, documentPath.lastIndexOf("."));
 
-		ESignatureUtil.postFileV2(Posturl.replaceAll("loginebys", "") + "?fileGuid=", postedDocName.replaceAll("loginebys", ""),
-				signedDocument);
-		
-		SmartCardManager.getInstance().logout();
+			ESignatureUtil.postFileV2(Posturl.replaceAll("loginebys", "") + "?fileGuid=", postedDocName.replaceAll("loginebys", ""),
+					signedDocument);
+		} finally {
+			SmartCardManager.getInstance().logout();
+		}
 	}
 	
 	public void SignDocumentBESForKEP(String documentPath, String pin,
@@ -252,16 +260,18 @@ public class ESignature {
 		
 		 BaseSigner signer = SmartCardManager.getInstance().getSigner(pin, cert);
 
-		byte[] signedDocument = null;
-		signedDocument = simpleSignBESForKEP(cert, signer, params,
-				documentPath);
-		String postedDocName = documentPath.substring(
-				documentPath.lastIndexOf("/") + 1, documentPath.lastIndexOf("."));
+		try {
+			byte[] signedDocument = null;
+			signedDocument = simpleSignBESForKEP(cert, signer, params,
+					documentPath);
+			String postedDocName = documentPath.substring(
+					documentPath.lastIndexOf("/") + 1, documentPath.lastIndexOf("."));
 
-		ESignatureUtil.postFileV2(Posturl + "?fileGuid=", postedDocName,
-				signedDocument);
-		
-		SmartCardManager.getInstance().logout();
+			ESignatureUtil.postFileV2(Posturl + "?fileGuid=", postedDocName,
+					signedDocument);
+		} finally {
+			SmartCardManager.getInstance().logout();
+		}
 	}
 	
 	public void SignDocument(String documentPath, String pin,
@@ -273,16 +283,18 @@ public class ESignature {
 		
 		 BaseSigner signer = SmartCardManager.getInstance().getSigner(pin, cert);
 
-		byte[] signedDocument = null;
-		signedDocument = simpleSign(cert, signer, params,
-				documentPath);
-		String postedDocName = documentPath.substring(
-				documentPath.lastIndexOf("/") + 1, documentPath.lastIndexOf("."));
+		try {
+			byte[] signedDocument = null;
+			signedDocument = simpleSign(cert, signer, params,
+					documentPath);
+			String postedDocName = documentPath.substring(
+					documentPath.lastIndexOf("/") + 1, documentPath.lastIndexOf("."));
 
-		ESignatureUtil.postFileV2(Posturl + "?fileGuid=", postedDocName,
-				signedDocument);
-		
-		SmartCardManager.getInstance().logout();
+			ESignatureUtil.postFileV2(Posturl + "?fileGuid=", postedDocName,
+					signedDocument);
+		} finally {
+			SmartCardManager.getInstance().logout();
+		}
 	}
 
 	public void SignDocumentP4(String documentPath, String pin,
@@ -293,16 +305,18 @@ public class ESignature {
 		
 		 BaseSigner signer = SmartCardManager.getInstance().getSigner(pin, cert);
 
-		byte[] signedDocument = null;
-		signedDocument = simpleSignP4(cert, signer, params,
-				documentPath);
-		String postedDocName = documentPath.substring(
-				documentPath.lastIndexOf("/") + 1, documentPath.lastIndexOf("."));
+		try {
+			byte[] signedDocument = null;
+			signedDocument = simpleSignP4(cert, signer, params,
+					documentPath);
+			String postedDocName = documentPath.substring(
+					documentPath.lastIndexOf("/") + 1, documentPath.lastIndexOf("."));
 
-		ESignatureUtil.postFileV2(Posturl + "?fileGuid=", postedDocName,
-				signedDocument);
-		
-		SmartCardManager.getInstance().logout();
+			ESignatureUtil.postFileV2(Posturl + "?fileGuid=", postedDocName,
+					signedDocument);
+		} finally {
+			SmartCardManager.getInstance().logout();
+		}
 	}
 
 	public void SignArchive() throws Exception {
@@ -311,18 +325,22 @@ public class ESignature {
 			 SmartCardManager.useAPDU(true);
 			 cert = SmartCardManager.getInstance().getSignatureCertificate(true, false);
 			
-			 BaseSigner signer = SmartCardManager.getInstance().getSigner("12345", cert);
+			 BaseSigner signer = SmartCardManager.getInstance().getSigner(System.getProperty("muhur.pin", "12345"), cert);
 
-			byte[] signedDocument = null;
-			signedDocument = simpleSignA(cert, signer, params,
-					"http://" + System.getProperty("dys.host", "203.0.113.10") + "/BAFFramework/muhur.xml");
-			ESignatureUtil
-					.postFileV2(
-							"http://" + System.getProperty("dys.host", "203.0.113.10") + "/dys/documentmanagement/Signature/SignedSave.aspx?fileGuid=",
-							"muhur", signedDocument);
-			SmartCardManager.getInstance().logout();
+			try {
+				byte[] signedDocument = null;
+				signedDocument = simpleSignA(cert, signer, params,
+						"http://" + System.getProperty("dys.host", "203.0.113.10") + "/BAFFramework/muhur.xml");
+				ESignatureUtil
+						.postFileV2(
+								"http://" + System.getProperty("dys.host", "203.0.113.10") + "/dys/documentmanagement/Signature/SignedSave.aspx?fileGuid=",
+								"muhur", signedDocument);
+			} finally {
+				SmartCardManager.getInstance().logout();
+			}
 		} catch (Exception e) {
 			ESignatureUtil.ShowError(e.toString());
+			throw e;
 		}
 	}
 

@@ -106,6 +106,7 @@ public class SignerController {
 			ESignature eSignature = new ESignature();
 			eSignature.SignArchive();
 		} catch (Exception ex) {
+			return ex.toString();
 		}
 		return "OK";
 	}
@@ -226,13 +227,13 @@ public class SignerController {
 			PrintWriter pw = new PrintWriter(sw);
 			ex.printStackTrace(pw);
 			System.out.println(sw.toString().substring(0,
-					sw.toString().indexOf("com.es.ESignature.SignDocumentBES")));
+					sw.toString().indexOf("com.es.ESignature.")));
 			LogMessages.LOGGER.debugf(
 					"BIZDOCS " + ex.getMessage() + " " + ex.toString() + " "
-							+ sw.toString().substring(0, sw.toString().indexOf("com.es.ESignature.SignDocumentBES")),
+							+ sw.toString().substring(0, sw.toString().indexOf("com.es.ESignature.")),
 					null);
 			return ex.getMessage() + " " + ex.toString() + " " + sw.toString().substring(0,
-					sw.toString().indexOf("com.es.ESignature.SignDocument"));
+					sw.toString().indexOf("com.es.ESignature."));
 		}
 
 	}	

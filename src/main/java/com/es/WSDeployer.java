@@ -24,7 +24,7 @@ public class WSDeployer extends AbstractVerticle {
 		VertxRequestHandler requestHandler = new VertxRequestHandler(vertx, deployment);
 
 		// Set the request handler and start listening
-		httpServer.requestHandler(requestHandler).listen(appPort, ar -> System.out.println("Server started on port " + ar.result().actualPort()));
+		httpServer.requestHandler(requestHandler).listen(appPort, ar -> System.out.println(ar.succeeded() ? "Server started on port " + ar.result().actualPort() : "Server could not start on port " + appPort + ": " + ar.cause()));
 		
 		
 	}

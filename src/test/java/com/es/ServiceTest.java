@@ -160,8 +160,12 @@ public class ServiceTest {
 	@Test
 	public void besSingerSignsTheDocumentOrTheLoginText() throws Exception {
 		String url = Fixture.document("bes1.txt", "BES belgesi");
+		ESignature.xmlDownloaded = false;
+		String failed = Fixture.get("BESSinger?BESpin=12345&dysapppath=http://localhost:1&besdocumentPaths=" + q(url) + "&PosturlBES=" + q(POST));
+		ESignature.xmlDownloaded = false;
 		assertEquals("true", Fixture.get("BESSinger?BESpin=12345&dysapppath=http://localhost&besdocumentPaths=" + q(url) + "&PosturlBES=" + q(POST)));
 		assertValid(Fixture.signature("bes1.txt"), null, false);
+		assertTrue(failed, failed != null && failed.contains("NullPointerException"));
 
 		Fixture.signature("42.txt").delete();
 		assertEquals("true", Fixture.get("BESSinger?BESpin=12345&dysapppath=http://localhost&besdocumentPaths="
@@ -180,6 +184,9 @@ public class ServiceTest {
 		assertValid(muhur, null, true);
 		assertTrue(hasPolicy(muhur));
 		assertNotNull(firstSigner(muhur).getUnsignedAttributes().get(new ASN1ObjectIdentifier("1.2.840.113549.1.9.16.2.48")));
+		new File(Fixture.KIT, "muhur.xml").delete();
+		muhur.delete();
+		assertNotEquals("OK", Fixture.get("SignArchive"));
 	}
 
 	@Test
@@ -206,5 +213,7 @@ public class ServiceTest {
 		answer = Fixture.get("SignDocument?pin=12345&xlong=true&documentPath=" + q("http://localhost/docs/yok.txt") + "&Posturl=" + q(POST));
 		assertNotEquals("true", answer);
 		assertFalse(Fixture.signature("yok.txt").exists());
+		answer = Fixture.get("SignDocument?pin=0000&xlong=true&documentPath=" + q(url) + "&Posturl=" + q(POST));
+		assertTrue(answer, answer.contains("CKR_PIN_INCORRECT"));
 	}
 }
