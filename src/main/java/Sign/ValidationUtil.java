@@ -32,7 +32,7 @@ public class ValidationUtil extends TestCase {
     public static String validate(byte[] signature, ISignable externalContent, ValidationPolicy policy) throws Exception {
 
         Hashtable<String, Object> params = new Hashtable<String, Object>();
-        // Ýmzalayan sertifika geçerli bir sertifika doğrulama politikasý dahilinde doðrulanýr
+        // İmzalayan sertifika geçerli bir sertifika doğrulama politikası dahilinde doğrulanır
         params.put(EParameters.P_CERT_VALIDATION_POLICY, policy);
 
         // Set only when given; a null adds no external content parameter.
@@ -43,10 +43,10 @@ public class ValidationUtil extends TestCase {
         params.put(EParameters.P_FORCE_STRICT_REFERENCE_USE, true);
         params.put(EParameters.P_IGNORE_GRACE, true);
 
-        // Aþaðýdakiyle imza ve ya zaman damgasý içindeki sertifikalarýn doðrulanmasýnda hangi politikanýn kullanýlacaðý
-        // anlatýlýr.
-        // Ýlk agument:Validate edilecek sertifikanýn CertificateType'ýnýn String karþýlýðýný verir.
-        // Ýkinci agument:Bu sertifikanýn kullanýlacaðý doðrulama politikasýný anlatan ValidationPolicy objesidir
+        // Aşağıdakiyle imza ve ya zaman damgası içindeki sertifikaların doğrulanmasında hangi politikanın kullanılacağı
+        // anlatılır.
+        // İlk agument:Validate edilecek sertifikanın CertificateType'ının String karşılığını verir.
+        // İkinci agument:Bu sertifikanın kullanılacağı doğrulama politikasını anlatan ValidationPolicy objesidir
         CertValidationPolicies cvp = new CertValidationPolicies();
         // One policy is registered for the default certificate type, so the same policy as
         // P_CERT_VALIDATION_POLICY applies.
@@ -54,7 +54,7 @@ public class ValidationUtil extends TestCase {
 
         params.put(EParameters.P_CERT_VALIDATION_POLICIES, cvp);
 
-        // Asýl doðrulamayý yapan kýsým
+        // Asıl doğrulamayı yapan kısım
         SignedDataValidation sdv = new SignedDataValidation();
         // Verification runs first, and the algorithm check below adds its result to this object.
         SignedDataValidationResult sdvr = sdv.verify(signature, params);
