@@ -18,8 +18,6 @@ public class ApplicationMain {
 
     public static void main(String[] args) {
 
-        String OS = System.getProperty("os.name").toLowerCase();
-
         System.out.println("Test......");
         try {
 

@@ -162,14 +162,12 @@ public class ESignatureUtil
     public static byte[] DownloadDocumentfromURL(String url)
     {
 
-        URL u = null;
         InputStream is = null;
         try
         {
-            u = new URL(url);
             ByteArrayOutputStream bais = new ByteArrayOutputStream();
 
-            is = u.openStream();
+            is = new URL(url).openStream();
 
             byte[] byteChunk = new byte[4096]; // Or whatever size you want to read in at a time.
             int n;

@@ -45,7 +45,6 @@ public class Logon extends JApplet implements ActionListener {
         try {
             _frame.setVisible(true);
         } catch (Exception e) {
-            int i = 1;
         }
     }
 

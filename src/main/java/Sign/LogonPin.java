@@ -356,9 +356,8 @@ public class LogonPin extends JApplet implements ActionListener {
 		}
 	}
 	
-	public String validateFile(byte[] byteArray) throws ESYAException, CMSSignatureException {
+	public String validateFile(byte[] signature) throws ESYAException, CMSSignatureException {
 
-		byte[] signature = byteArray;
 		Hashtable<String, Object> params = new Hashtable<String, Object>();
 		params.put(EParameters.P_CERT_VALIDATION_POLICY,
 				ESignatureUtil.getPolicy());

@@ -48,7 +48,6 @@ public class SignButton extends JApplet implements ActionListener,
 		try {
 			_frame.setVisible(true);
 		} catch (Exception e) {
-			int i=1;
 		}
 	}
 
@@ -89,8 +88,7 @@ public class SignButton extends JApplet implements ActionListener,
 		JSObject window = JSObject.getWindow(this);
 		if (ESignatureUtil.isNotNullNotEmptyString(_params.FileReturnsFunction))
 		{
-			String fileresult = window.eval(_params.FileReturnsFunction + "()").toString();
-			return fileresult;
+			return window.eval(_params.FileReturnsFunction + "()").toString();
 		}
 		else 
 			return null;

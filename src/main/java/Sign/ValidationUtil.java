@@ -70,8 +70,6 @@ public class ValidationUtil extends TestCase {
         ESignerIdentifier Id = bs.getAllSigners().get(0).getSignerInfo().getSignerIdentifier();
         Id.getIssuerAndSerialNumber().getSerialNumber();
 
-        new ESignatureUtil(null);
-
         // Exact, case-sensitive names; any other algorithm name is reported as a failed
         // HashChecker result.
         String allowAlgorithmString = "RSA-with-SHA1,RSA-with-SHA256,RSA-with-SHA384,RSA-with-SHA512";

@@ -87,11 +87,10 @@ public class ESignature {
 				LicenseUtil.setLicenseXml(new FileInputStream(System.getProperty("user.dir") + "\\lisans.xml"));
 		}
 				
-		ESignatureUtil esigUtil1 = new ESignatureUtil(null);
 		paramsBES.put(EParameters.P_VALIDATE_CERTIFICATE_BEFORE_SIGNING,
 				false);
 		
-		paramsBES.put(EParameters.P_CERT_VALIDATION_POLICY, esigUtil1.getPolicy());
+		paramsBES.put(EParameters.P_CERT_VALIDATION_POLICY, ESignatureUtil.getPolicy());
 		
 	}
 
@@ -150,10 +149,8 @@ public class ESignature {
 			String TimeStampUsername = timestampfull.split("timestamp")[1];
 			String TimeStampPassword = timestampfull.split("timestamp")[2];
 			
-			ESignatureUtil esigUtil = new ESignatureUtil(null);
-
 			 params.put(EParameters.P_VALIDATE_CERTIFICATE_BEFORE_SIGNING,false);
-			 params.put(EParameters.P_CERT_VALIDATION_POLICY,esigUtil.getPolicy());
+			 params.put(EParameters.P_CERT_VALIDATION_POLICY,ESignatureUtil.getPolicy());
 		
 			
 			params.put(EParameters.P_FORCE_STRICT_REFERENCE_USE,true);
@@ -187,8 +184,7 @@ public class ESignature {
 		try {
 			String[] files = documentPaths.split(",");
 			for (int i = 0; i < files.length; i++) {
-				byte[] signedDocument = null;
-				 signedDocument = simpleSign(cert, signer, params,
+				byte[] signedDocument = simpleSign(cert, signer, params,
 						files[i]);
 			
 				String postedDocName = files[i].substring(
@@ -214,8 +210,7 @@ public class ESignature {
 		try {
 			String[] files = documentPaths.split(",");
 			for (int i = 0; i < files.length; i++) {
-				byte[] signedDocument = null;
-				signedDocument = simpleSignP4(cert, signer, params,
+				byte[] signedDocument = simpleSignP4(cert, signer, params,
 						files[i]);
 				String postedDocName = files[i].substring(
 						files[i].lastIndexOf("/") + 1, files[i].lastIndexOf("."));
@@ -237,8 +232,7 @@ public class ESignature {
 
 	
 		try {
-			byte[] signedDocument = null;
-			 signedDocument = simpleSignBES(cert, signer, params,
+			byte[] signedDocument = simpleSignBES(cert, signer, params,
 					documentPath);
 		
 			String postedDocName = documentPath.substring(
@@ -261,8 +255,7 @@ public class ESignature {
 		 BaseSigner signer = SmartCardManager.getInstance().getSigner(pin, cert);
 
 		try {
-			byte[] signedDocument = null;
-			signedDocument = simpleSignBESForKEP(cert, signer, params,
+			byte[] signedDocument = simpleSignBESForKEP(cert, signer, params,
 					documentPath);
 			String postedDocName = documentPath.substring(
 					documentPath.lastIndexOf("/") + 1, documentPath.lastIndexOf("."));
@@ -284,8 +277,7 @@ public class ESignature {
 		 BaseSigner signer = SmartCardManager.getInstance().getSigner(pin, cert);
 
 		try {
-			byte[] signedDocument = null;
-			signedDocument = simpleSign(cert, signer, params,
+			byte[] signedDocument = simpleSign(cert, signer, params,
 					documentPath);
 			String postedDocName = documentPath.substring(
 					documentPath.lastIndexOf("/") + 1, documentPath.lastIndexOf("."));
@@ -306,8 +298,7 @@ public class ESignature {
 		 BaseSigner signer = SmartCardManager.getInstance().getSigner(pin, cert);
 
 		try {
-			byte[] signedDocument = null;
-			signedDocument = simpleSignP4(cert, signer, params,
+			byte[] signedDocument = simpleSignP4(cert, signer, params,
 					documentPath);
 			String postedDocName = documentPath.substring(
 					documentPath.lastIndexOf("/") + 1, documentPath.lastIndexOf("."));
@@ -328,8 +319,7 @@ public class ESignature {
 			 BaseSigner signer = SmartCardManager.getInstance().getSigner(System.getProperty("muhur.pin", "12345"), cert);
 
 			try {
-				byte[] signedDocument = null;
-				signedDocument = simpleSignA(cert, signer, params,
+				byte[] signedDocument = simpleSignA(cert, signer, params,
 						"http://" + System.getProperty("dys.host", "203.0.113.10") + "/BAFFramework/muhur.xml");
 				ESignatureUtil
 						.postFileV2(
