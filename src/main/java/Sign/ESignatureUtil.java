@@ -165,7 +165,7 @@ public class ESignatureUtil
         InputStream is = null;
         try
         {
-            ByteArrayOutputStream bais = new ByteArrayOutputStream();
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
             is = new URL(url).openStream();
 
@@ -174,10 +174,10 @@ public class ESignatureUtil
 
             while ((n = is.read(byteChunk)) > 0)
             {
-                bais.write(byteChunk, 0, n);
+                baos.write(byteChunk, 0, n);
             }
 
-            return bais.toByteArray();
+            return baos.toByteArray();
 
         } catch (IOException e)
         {
@@ -232,13 +232,13 @@ public class ESignatureUtil
 	private static void transferData(InputStream is, OutputStream os) throws ESYAException {
         try {
             byte[] block = new byte[4096];
-            int lenght;
+            int length;
             while (true) {
-                lenght = is.read(block);
-                if (lenght == -1) {
+                length = is.read(block);
+                if (length == -1) {
                     break;
                 }
-                os.write(block, 0, lenght);
+                os.write(block, 0, length);
             }
         } catch (IOException ex) {
             throw new ESYAException("InputStream can not be read", ex);

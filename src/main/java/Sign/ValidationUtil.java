@@ -45,8 +45,8 @@ public class ValidationUtil extends TestCase {
 
         // Aşağıdakiyle imza ve ya zaman damgası içindeki sertifikaların doğrulanmasında hangi politikanın kullanılacağı
         // anlatılır.
-        // İlk agument:Validate edilecek sertifikanın CertificateType'ının String karşılığını verir.
-        // İkinci agument:Bu sertifikanın kullanılacağı doğrulama politikasını anlatan ValidationPolicy objesidir
+        // İlk argument:Validate edilecek sertifikanın CertificateType'ının String karşılığını verir.
+        // İkinci argument:Bu sertifikanın kullanılacağı doğrulama politikasını anlatan ValidationPolicy objesidir
         CertValidationPolicies cvp = new CertValidationPolicies();
         // One policy is registered for the default certificate type, so the same policy as
         // P_CERT_VALIDATION_POLICY applies.
